@@ -45,16 +45,9 @@ public class PushExample {
         });
         await(1);
 
-        PushSwitchCallback switchCallback = new PushSwitchCallback() {
-            @Override
-            public void onResult(CodeResult result) {
-                System.out.println("switch: " + result);
-                answers.incrementAndGet();
-            }
-        };
-        push.turnOffPush(app, switchCallback);
+        push.turnOffPush(app, switchCallback("turnOff"));
         await(2);
-        push.turnOnPush(app, switchCallback);
+        push.turnOnPush(app, switchCallback("turnOn"));
         await(3);
 
         PushService.getInstance().sendRequest(app, "com.getui.vendor.action.payload", null, (context, intent) -> {
@@ -77,6 +70,16 @@ public class PushExample {
             }
         });
         await(6);
+    }
+
+    private PushSwitchCallback switchCallback(String name) {
+        return new PushSwitchCallback() {
+            @Override
+            public void onResult(CodeResult result) {
+                System.out.println(name + ": " + result);
+                answers.incrementAndGet();
+            }
+        };
     }
 
     // answers come on the SDK's threads and Robolectric's main looper: run it until they are in
