@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Binder;
@@ -50,7 +51,7 @@ public class UpsServiceStub extends Binder {
     }
 
     /**
-     * What installing the service app does: lists its service for the action
+     * What the service app, part of the phone's system, does: lists its service for the action
      * {@code com.getui.vendor.action.push} and hands this binder to {@code bindService} for it.
      */
     public static UpsServiceStub install(Application app) {
@@ -59,6 +60,8 @@ public class UpsServiceStub extends Binder {
         info.serviceInfo = new ServiceInfo();
         info.serviceInfo.packageName = COMPONENT.getPackageName();
         info.serviceInfo.name = COMPONENT.getClassName();
+        info.serviceInfo.applicationInfo = new ApplicationInfo();
+        info.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.getui.vendor.action.push"), info);
         shadowOf(app).setComponentNameAndServiceForBindService(COMPONENT, service);
         return service;

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.melvirex.sdk.callback.PushSwitchCallback;
 import com.melvirex.sdk.callback.TokenCallback;
@@ -82,6 +90,31 @@ public class PushManagerTest extends UpsTestBase {
         register("appid-1");
         assertEquals(1, results.get(1).getCode());
         assertEquals("ups service is not installed! ", results.get(1).getReason());
+    }
+
+    @Test
+    public void registerPassesOverAnOrdinaryAppsPushService() throws InterruptedException {
+        ResolveInfo other = new ResolveInfo();
+        other.serviceInfo = new ServiceInfo();
+        other.serviceInfo.packageName = "other.app";
+        other.serviceInfo.name = "other.app.PushService";
+        other.serviceInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.getui.vendor.action.push"), other);
+        List<Integer> otherCalls = new CopyOnWriteArrayList<>();
+        ComponentName otherService = new ComponentName("other.app", "other.app.PushService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setType(app.getPackageName()).setComponent(otherService), otherService, new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                        otherCalls.add(code);
+                        return true;
+                    }
+                });
+        installUps();
+        register("appid-1");
+
+        assertEquals(0, results.get(0).getCode());
+        assertTrue(otherCalls.isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class PushService {
 	/**
 	 * locate the ups service and request a connection to it
 	 * @param context context
-	 * @return false if no ups service is installed
+	 * @return false if no ups service is installed as a system app
 	 */
 	private boolean initService(Context context) {
 		if (this.context == null) {
@@ -98,11 +99,16 @@ public class PushService {
             Intent pushService = new Intent("com.getui.vendor.action.push");
             List<ResolveInfo> list = pm.queryIntentServices(pushService, PackageManager.GET_SIGNATURES);
             Iterator iterator = list.iterator();
-			if(iterator.hasNext()){
+			while(iterator.hasNext()){
 				ResolveInfo resolveInfo = (ResolveInfo)iterator.next();
+				// 只连接系统预装的UPS, 其他应用声明同一action的服务不予信任
+				if ((resolveInfo.serviceInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+					continue;
+				}
 				servicePackage = resolveInfo.serviceInfo.packageName;
 				serviceName = resolveInfo.serviceInfo.name;
 				hasService = true;
+				break;
 			}
 			if (!hasService) {
 				return false;

@@ -16,6 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 final class SendTask implements Runnable {
 
+	// 等待UPS连接的最长时间, 超时后请求失败
+	static final long BIND_TIMEOUT = 10000;
+
 	final PushService service;
 
 	final ResultListener listener;
@@ -39,8 +42,10 @@ final class SendTask implements Runnable {
 		try {
 			if (service.remote == null) {
 				synchronized (service.lock) {
-					if (service.remote == null) {
-						service.lock.wait();
+					long left = BIND_TIMEOUT, end = System.currentTimeMillis() + left;
+					while (service.remote == null && left > 0) {
+						service.lock.wait(left);
+						left = end - System.currentTimeMillis();
 					}
 				}
 			}
@@ -67,6 +72,7 @@ final class SendTask implements Runnable {
             if(e instanceof DeadObjectException) {
                 Message.obtain(service.handlerHolder.handler, ServiceMessageHandler.SERVICE_CONNECT, 0, 0, context).sendToTarget();
             }
+            service.notifyResult(listener, 4, "send " + action + " failed: " + e);
 		}
 	}
 

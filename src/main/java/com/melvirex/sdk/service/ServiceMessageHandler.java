@@ -50,8 +50,7 @@ final class ServiceMessageHandler extends Handler {
 						Intent intent = new Intent();
 						intent.setType(context.getPackageName());
 						intent.setClassName(PushService.servicePackage, PushService.serviceName);
-						context.bindService(intent, pushService.serviceConnection, Context.BIND_AUTO_CREATE);
-						pushService.bound = true;
+						pushService.bound = context.bindService(intent, pushService.serviceConnection, Context.BIND_AUTO_CREATE);
 					}
 
 					break;
