@@ -128,7 +128,7 @@ public class UpsServiceStub extends Binder {
             data.writeInterfaceToken(CALLBACK_DESCRIPTOR);
             data.writeInt(1);
             intent.writeToParcel(data, 0);
-            callback.transact(1, data, reply, 0);
+            callback.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
         } catch (RemoteException e) {
             throw new IllegalStateException(e);

@@ -31,7 +31,7 @@ public abstract class AidlCallbackStub extends Binder implements IAidlCallback {
                 reply.writeString("com.smartisan.sdk.core.IAIDLCallback");
                 return true;
             }
-            case 1: {
+            case FIRST_CALL_TRANSACTION: {
                 data.enforceInterface("com.smartisan.sdk.core.IAIDLCallback");
                 Intent intent;
                 if (0 != data.readInt()) {
