@@ -98,9 +98,9 @@ public class PushService {
 			PackageManager pm = context.getPackageManager();
             Intent pushService = new Intent("com.getui.vendor.action.push");
             List<ResolveInfo> list = pm.queryIntentServices(pushService, PackageManager.GET_SIGNATURES);
-            Iterator iterator = list.iterator();
+            Iterator<ResolveInfo> iterator = list.iterator();
 			while(iterator.hasNext()){
-				ResolveInfo resolveInfo = (ResolveInfo)iterator.next();
+				ResolveInfo resolveInfo = iterator.next();
 				// 只连接系统预装的UPS, 其他应用声明同一action的服务不予信任
 				if ((resolveInfo.serviceInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					continue;
