@@ -56,7 +56,7 @@ public class PushService {
 
 	Handler handler;
 
-	private ReRegisterCallback unregisterCallback;
+	private ReRegisterCallback reRegisterCallback;
 
 	public static String servicePackage;
 
@@ -175,12 +175,12 @@ public class PushService {
 			}
 
 			if (!listeners.containsKey("com.getui.vendor.action.chcidChanged")) {
-				if(unregisterCallback == null){
-					unregisterCallback = new ReRegisterCallback();
+				if(reRegisterCallback == null){
+					reRegisterCallback = new ReRegisterCallback();
 				}
 				Bundle extras = new Bundle();
 				extras.putString("pkg", context.getPackageName());
-				sendRequest(context, "com.getui.vendor.action.chcidChanged", extras, unregisterCallback);
+				sendRequest(context, "com.getui.vendor.action.chcidChanged", extras, reRegisterCallback);
 			}
 
 			return true;

@@ -34,11 +34,11 @@ final class ServiceMessageHandler extends Handler {
 					break;
 				case SERVICE_CONNECT:
 					Context context = (Context) msg.obj;
-					boolean connectFirstTime = msg.arg1 == 0;
+					boolean reconnect = msg.arg1 == 0;
 
 					//重连binder
 					PushService pushService = holder.service;
-					if (connectFirstTime && pushService.remote != null) {
+					if (reconnect && pushService.remote != null) {
 						try {
 							pushService.remote.binder.unlinkToDeath(pushService.deathRecipient, 0);
 						}catch (Throwable ignored){
